@@ -1,0 +1,11 @@
+// Stand-in for Paper's API.
+package io.papermc.paper.entity;
+
+import org.bukkit.entity.Entity;
+
+public interface Leashable {
+    boolean isLeashed();
+    /** @throws IllegalStateException when not leashed */
+    Entity getLeashHolder();
+    boolean setLeashHolder(Entity holder);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Paper's API.
+package org.bukkit;
+
+import org.bukkit.entity.Entity;
+
+public record Chunk(World getWorld, int getX, int getZ) {
+    public Entity[] getEntities() {
+        return getWorld.loaded().filter(e -> e.getLocation().getBlockX() >> 4 == getX && e.getLocation().getBlockZ() >> 4 == getZ)
+                .toArray(Entity[]::new);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's API.
+package org.bukkit.event;
+
+/** The stand-in keeps the cancelled state of the cancellable events here. */
+public abstract class Event {
+    private boolean cancelled;
+
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
