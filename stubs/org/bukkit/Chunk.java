@@ -5,7 +5,6 @@ import org.bukkit.entity.Entity;
 
 public record Chunk(World getWorld, int getX, int getZ) {
     public Entity[] getEntities() {
-        return getWorld.loaded().filter(e -> e.getLocation().getBlockX() >> 4 == getX && e.getLocation().getBlockZ() >> 4 == getZ)
-                .toArray(Entity[]::new);
+        return getWorld.loaded().filter(e -> e.getLocation().getBlock().getChunk().equals(this)).toArray(Entity[]::new);
     }
 }

@@ -17,16 +17,13 @@ public class Location {
     public double getZ() { return z; }
     public float getYaw() { return yaw; }
     public void setYaw(float yaw) { this.yaw = yaw; }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockZ() { return (int) Math.floor(z); }
-    public Block getBlock() { return world.getBlockAt(getBlockX(), (int) Math.floor(y), getBlockZ()); }
+    public Block getBlock() { return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public Vector toVector() { return new Vector(x, y, z); }
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
     public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
 
     public double distanceSquared(Location o) {
-        if (o.world != world) throw new IllegalArgumentException("Cannot measure distance between worlds");
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
     }
 

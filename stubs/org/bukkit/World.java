@@ -11,25 +11,24 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.BoundingBox;
 
-/** Blocks (air unless set), entities and chunks in memory; every chunk is loaded until unloadChunk. */
+/** Every chunk is loaded until unloadChunk. */
 public class World {
     private final Server server;
     private final Set<List<Integer>> unloaded = new HashSet<>();
-    /** Stand-in only: block types by position; every entity, in a loaded chunk or not; the sounds played. */
+    /** Stand-in only: block types; all entities, in loaded chunks or not. */
     public final Map<Block, Material> types = new HashMap<>();
     public final List<Entity> entities = new ArrayList<>();
-    public final List<Sound> sounds = new ArrayList<>();
 
-    public World(Server server) { this.server = server; }
+    public World(Server server) { this.server = server; server.worlds.add(this); }
 
     public Server getServer() { return server; }
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public boolean isChunkLoaded(int x, int z) { return !unloaded.contains(List.of(x, z)); }
     public boolean unloadChunk(int x, int z) { return unloaded.add(List.of(x, z)); }
-    public void playSound(Location at, Sound sound, float volume, float pitch) { sounds.add(sound); }
+    public void playSound(Location at, Sound sound, float volume, float pitch) { }
 
     public Stream<Entity> loaded() {
-        return List.copyOf(entities).stream().filter(e -> isChunkLoaded(e.getLocation().getBlockX() >> 4, e.getLocation().getBlockZ() >> 4));
+        return List.copyOf(entities).stream().filter(e -> isChunkLoaded(e.getLocation().getBlock().getChunk().getX(), e.getLocation().getBlock().getChunk().getZ()));
     }
 
     public Collection<Entity> getNearbyEntities(BoundingBox box, Predicate<? super Entity> filter) {
@@ -46,7 +45,7 @@ public class World {
 
     public <T extends Entity> T spawn(Location at, Class<T> type) { return spawn(at, type, e -> { }); }
 
-    /** Creates the entity, runs the callback, then adds it to the world. */
+    /** The callback runs before the entity is added. */
     public <T extends Entity> T spawn(Location at, Class<T> type, Consumer<? super T> function) {
         T e;
         try {

@@ -17,7 +17,7 @@ public class Bat extends LivingEntity implements Leashable {
 
     @Override
     public Entity getLeashHolder() {
-        if (holder == null) throw new IllegalStateException("Entity not leashed");
+        if (holder == null) throw new IllegalStateException("not leashed");
         return holder;
     }
 

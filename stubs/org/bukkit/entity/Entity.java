@@ -24,7 +24,7 @@ public class Entity {
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    // The stand-in simulates no sound, damage, physics or saving: these change nothing.
+    // No sound, damage, physics or saving here.
     public void setSilent(boolean silent) { }
     public void setInvulnerable(boolean invulnerable) { }
     public void setGravity(boolean gravity) { }

@@ -1,26 +1,24 @@
 // Stand-in for Paper's API.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Function;
+import static org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK;
+import static org.bukkit.inventory.EquipmentSlot.HAND;
+
+import java.util.*;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-import org.bukkit.GameMode;
-import org.bukkit.Location;
+import org.bukkit.*;
 import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.Event;
-import org.bukkit.event.block.Action;
 import org.bukkit.event.player.*;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.PlayerInventory;
 
 public class Player extends LivingEntity implements CommandSender {
     private final PlayerInventory inventory = new PlayerInventory();
     private GameMode gameMode = GameMode.SURVIVAL;
     private boolean online = true;
-    /** Stand-in only: the action-bar and chat messages received, as plain text. */
+    /** Stand-in only: the messages received, as plain text. */
     public final List<String> actionBars = new ArrayList<>(), messages = new ArrayList<>();
 
     public Player(Location location) { super(location, 1.62); }
@@ -32,18 +30,15 @@ public class Player extends LivingEntity implements CommandSender {
     @Override public void sendActionBar(Component message) { actionBars.add(PlainTextComponentSerializer.plainText().serialize(message)); }
     @Override public void sendMessage(Component message) { messages.add(PlainTextComponentSerializer.plainText().serialize(message)); }
 
-    /** Stand-in only: a right-click as the host fires it, main hand then, unless cancelled, off hand. */
-    public boolean rightClick(Block block) { return fire(hand -> new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, block, hand)); }
-    public boolean rightClick(Entity entity) { return fire(hand -> new PlayerInteractEntityEvent(this, entity, hand)); }
+    /** Stand-in only: a right-click with the main hand; true when cancelled. */
+    public boolean rightClick(Block b) { return fire(new PlayerInteractEvent(this, RIGHT_CLICK_BLOCK, b, HAND)); }
+    public boolean rightClick(Entity e) { return fire(new PlayerInteractEntityEvent(this, e, HAND)); }
 
-    private boolean fire(Function<EquipmentSlot, Event> event) {
-        Event main = event.apply(EquipmentSlot.HAND);
-        getServer().getPluginManager().callEvent(main);
-        if (!main.isCancelled()) getServer().getPluginManager().callEvent(event.apply(EquipmentSlot.OFF_HAND));
-        return main.isCancelled();
+    private boolean fire(Event event) {
+        getServer().getPluginManager().callEvent(event);
+        return event.isCancelled();
     }
 
-    /** Disconnects the player: the quit event is fired, then the player leaves. */
     public void kick() {
         getServer().getPluginManager().callEvent(new PlayerQuitEvent(this));
         online = false;

@@ -1,7 +1,7 @@
 // Stand-in for Paper's API.
 package org.bukkit.event;
 
-/** The stand-in keeps the cancelled state of the cancellable events here. */
+/** The stand-in keeps the cancellable events' state here. */
 public abstract class Event {
     private boolean cancelled;
 

@@ -1,4 +1,4 @@
 // Stand-in for Paper's API.
 package org.bukkit.inventory;
 
-public enum EquipmentSlot { HAND, OFF_HAND }
+public enum EquipmentSlot { HAND }

@@ -4,21 +4,22 @@ package org.bukkit.plugin;
 import java.lang.reflect.Method;
 import java.util.*;
 import org.bukkit.event.*;
+import org.bukkit.plugin.java.JavaPlugin;
 
-/** Calls the {@link EventHandler} methods of the registered listeners that take the event. */
 public class PluginManager {
-    private final List<Map.Entry<Listener, Plugin>> listeners = new ArrayList<>();
+    private final List<Listener> listeners = new ArrayList<>();
 
-    public void registerEvents(Listener listener, Plugin plugin) { listeners.add(Map.entry(listener, plugin)); }
-    /** Stand-in only: what disabling a plug-in does to its listeners. */
-    public void unregister(Plugin plugin) { listeners.removeIf(l -> l.getValue() == plugin); }
+    public void registerEvents(Listener listener, JavaPlugin plugin) { listeners.add(listener); }
+    /** Stand-in only: the host runs one plug-in. */
+    public void unregisterAll() { listeners.clear(); }
 
     public void callEvent(Event event) {
-        for (Map.Entry<Listener, Plugin> l : List.copyOf(listeners)) {
-            for (Method m : l.getKey().getClass().getMethods()) {
+        for (Listener l : List.copyOf(listeners)) {
+            for (Method m : l.getClass().getMethods()) {
                 if (!m.isAnnotationPresent(EventHandler.class) || !m.getParameterTypes()[0].isInstance(event)) continue;
                 try {
-                    m.invoke(l.getKey(), event);
+                    m.setAccessible(true);
+                    m.invoke(l, event);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }

@@ -3,24 +3,22 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
-import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.java.JavaPlugin;
 
-/** Runs the tasks on the ticks that {@link #tick()} counts. */
 public class BukkitScheduler {
-    private record Task(Plugin plugin, Runnable run, long period, long[] next) implements BukkitTask { }
+    private record Task(Runnable run, long period, long[] next) { }
 
     private final List<Task> tasks = new ArrayList<>();
     private long now;
 
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable run, long delay, long period) {
-        Task t = new Task(plugin, run, period, new long[] {now + Math.max(1, delay)});
-        tasks.add(t);
-        return t;
+    public void runTaskTimer(JavaPlugin plugin, Runnable run, long delay, long period) {
+        tasks.add(new Task(run, period, new long[] {now + Math.max(1, delay)}));
     }
 
-    public void cancelTasks(Plugin plugin) { tasks.removeIf(t -> t.plugin == plugin); }
+    /** The host runs one plug-in. */
+    public void cancelTasks(JavaPlugin plugin) { tasks.clear(); }
 
-    /** Stand-in only: one server tick, running the tasks that are due. */
+    /** Stand-in only: one server tick. */
     public void tick() {
         now++;
         for (Task t : List.copyOf(tasks)) {

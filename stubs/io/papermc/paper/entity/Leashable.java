@@ -5,7 +5,6 @@ import org.bukkit.entity.Entity;
 
 public interface Leashable {
     boolean isLeashed();
-    /** @throws IllegalStateException when not leashed */
     Entity getLeashHolder();
     boolean setLeashHolder(Entity holder);
 }

@@ -14,10 +14,7 @@ public class PlayerInteractEvent extends Event {
     private final EquipmentSlot hand;
 
     public PlayerInteractEvent(Player player, Action action, Block clicked, EquipmentSlot hand) {
-        this.player = player;
-        this.action = action;
-        this.clicked = clicked;
-        this.hand = hand;
+        this.player = player; this.action = action; this.clicked = clicked; this.hand = hand;
     }
 
     public Player getPlayer() { return player; }

@@ -6,15 +6,14 @@ import java.nio.file.Files;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.*;
-import org.bukkit.configuration.file.*;
-import org.bukkit.plugin.Plugin;
+import org.bukkit.configuration.file.YamlConfiguration;
 
-public abstract class JavaPlugin implements Plugin {
+public abstract class JavaPlugin {
     private Server server;
     private File dataFolder;
-    private FileConfiguration config;
+    private YamlConfiguration config;
 
-    /** Stand-in only: what the host hands a plug-in it has created. */
+    /** Stand-in only. */
     public final void init(Server server, File dataFolder) { this.server = server; this.dataFolder = dataFolder; }
 
     public void onEnable() { }
@@ -24,13 +23,11 @@ public abstract class JavaPlugin implements Plugin {
     public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return Logger.getLogger(getClass().getSimpleName()); }
 
-    /** The data folder's config.yml, read on first use. */
-    public FileConfiguration getConfig() {
+    public YamlConfiguration getConfig() {
         if (config == null) config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
         return config;
     }
 
-    /** Copies config.yml from the plug-in's class path to the data folder, unless it is there. */
     public void saveDefaultConfig() {
         File file = new File(dataFolder, "config.yml");
         if (file.exists()) return;

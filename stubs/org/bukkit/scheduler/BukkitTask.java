@@ -1,5 +1,0 @@
-// Stand-in for Paper's API.
-package org.bukkit.scheduler;
-
-public interface BukkitTask {
-}
