@@ -34,7 +34,7 @@ public class Server {
     public boolean dispatchCommand(CommandSender sender, String line) {
         String[] words = line.trim().split(" +");
         if (plugin == null || !commands.containsKey(words[0])) return false;
-        Command command = new Command(words[0], commands.get(words[0]).get("usage"));
+        Command command = new Command(commands.get(words[0]).get("usage"));
         if (!plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
             sender.sendMessage(Component.text(command.getUsage().replace("<command>", words[0])));
         }

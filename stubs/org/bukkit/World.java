@@ -28,7 +28,7 @@ public class World {
     public void playSound(Location at, Sound sound, float volume, float pitch) { }
 
     public Stream<Entity> loaded() {
-        return List.copyOf(entities).stream().filter(e -> isChunkLoaded(e.getLocation().getBlock().getChunk().getX(), e.getLocation().getBlock().getChunk().getZ()));
+        return List.copyOf(entities).stream().filter(e -> e.getLocation().getBlock().getChunk().isLoaded());
     }
 
     public Collection<Entity> getNearbyEntities(BoundingBox box, Predicate<? super Entity> filter) {

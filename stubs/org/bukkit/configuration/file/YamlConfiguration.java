@@ -17,7 +17,7 @@ public class YamlConfiguration {
             Map<String, Object> data = new Yaml().load(in);
             if (data != null) c.root.putAll(data);
         } catch (IOException e) {
-            return c;
+            // a missing or unreadable file gives an empty configuration
         }
         return c;
     }
