@@ -175,7 +175,7 @@ public final class RopeManager {
 
     private LeashHitch getOrCreateKnot(Block fence) {
         LeashHitch knot = findKnot(fence);
-        return knot != null ? knot : (LeashHitch) fence.getWorld().spawn(fence.getLocation(), LeashHitch.class);
+        return knot != null ? knot : fence.getWorld().spawn(fence.getLocation(), LeashHitch.class);
     }
 
     /**
