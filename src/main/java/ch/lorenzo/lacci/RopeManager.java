@@ -510,26 +510,26 @@ public final class RopeManager {
      * returns the number of ropes removed.
      */
     public int purge(World world, BoundingBox box) {
-        List<Bat> ropes = new ArrayList<>();
+        List<Bat> bats = new ArrayList<>();
         for (World w : (world == null ? plugin.getServer().getWorlds() : List.of(world))) {
             for (Bat b : w.getEntitiesByClass(Bat.class)) {
-                if (isOurs(b) && (box == null || box.contains(b.getLocation().toVector()))) ropes.add(b);
+                if (isOurs(b) && (box == null || box.contains(b.getLocation().toVector()))) bats.add(b);
             }
         }
         Set<Block> touched = new HashSet<>();
         int n = 0;
-        for (Bat bx : ropes) {
+        for (Bat bat : bats) {
             // a preview still in use cancels its player's pending connection
-            if (isPreview(bx)) {
-                Player owner = pendingOwnerOf(bx);
+            if (isPreview(bat)) {
+                Player owner = pendingOwnerOf(bat);
                 if (owner != null) {
                     cancelPending(owner, "cancelled"); // discards the preview and notifies
                     continue;
                 }
-                discard(bx);
+                discard(bat);
                 continue;
             }
-            removeRope(bx, null, touched); // purge drops no lead
+            removeRope(bat, null, touched); // purge drops no lead
             n++;
         }
         cleanupKnots(touched);
