@@ -14,7 +14,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs, run through the stand-in host with the plug-in loaded from plugin.yml. */
+/** What players and admins do, run through the stand-in host with the plug-in loaded from plugin.yml. */
 class LacciTest {
     static final String FAR = "Too far: a rope reaches at most 10 blocks.", CANCELLED = "Rope cancelled.";
 
